@@ -324,8 +324,12 @@ public class AutoSurfer extends Module implements Drive {
 				}
 			}
 			Wave newest = new Wave(bot.target, bot.oldOldLocation, clockwise, bestSegmentation, indices[1], bestSegment);
-			bot.lastIncomingBulletFlightTime = (int) (bot.target.distance / bot.target.energyDrop);
+			bot.lastIncomingBulletFlightTime = (int) (bot.target.distance / newest.velocity);
 			waves.add(newest);
+			// One drop is one shot. A drop left unread would make a wave every tick until the next
+			// scan, and one left on a dead target a wave that starts at its death time,
+			// Long.MAX_VALUE, and never passes, so the prediction loops never end.
+			bot.target.energyDrop = 0;
 		}
 		// Wave hit detection
 		long time = bot.time;

@@ -146,12 +146,14 @@ abstract public class BaseBot extends AdvancedRobot {
 	final public void onWin(WinEvent e) {
 		for (Module m : modules)
 			m.useEvent(e);
+		printStats();
 		onWin();
 	}
 
 	final public void onDeath(DeathEvent e) {
 		for (Module m : modules)
 			m.useEvent(e);
+		printStats();
 	}
 
 }

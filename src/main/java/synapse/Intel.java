@@ -66,6 +66,8 @@ public class Intel extends Module {
 			en.live = true;
 			en.velocity = e.getVelocity();
 			en.heading = e.getHeadingRadians();
+			en.absoluteBearing = bot.getHeadingRadians() + en.bearing;
+			if (en.velocity * en.oldVelocity <= 0) en.lastStopped = e.getTime(); // stopped or turned back
 			
 			if (((ScannedRobotEvent) evt).getName() == bot.target.name) {
 				bot.numTargetScans++;

@@ -1,0 +1,7 @@
+package synapse;
+
+/**
+ * A module that moves the robot.
+ */
+public interface Drive {
+}

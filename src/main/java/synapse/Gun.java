@@ -1,0 +1,7 @@
+package synapse;
+
+/**
+ * A module that aims and fires.
+ */
+public interface Gun {
+}

@@ -89,10 +89,11 @@ public class Battles {
 			output.append(turn.getRobots()[0].getOutputStreamSnapshot());
 			for (IBulletSnapshot b : turn.getBullets()) {
 				String key = turn.getRound() + ":" + b.getBulletId();
-				if (!shots.containsKey(key))
-					shots.put(key, new Shot(turn.getRound(), b.getOwnerIndex(), b.getPower()));
-				if (b.getState() == BulletState.HIT_VICTIM)
-					shots.get(key).victim = b.getVictimIndex();
+				Shot shot = shots.get(key);
+				if (shot == null && !b.isExplosion()) // a dying robot's explosion is no shot
+					shots.put(key, shot = new Shot(turn.getRound(), b.getOwnerIndex(), b.getPower()));
+				if (shot != null && b.getState() == BulletState.HIT_VICTIM)
+					shot.victim = b.getVictimIndex();
 			}
 			turn(turn);
 		}

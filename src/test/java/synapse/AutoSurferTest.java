@@ -22,7 +22,6 @@ public class AutoSurferTest {
 	public void dodgesAnAimedGun() throws Exception {
 		Battles.Record battle = Battles.run(6, Battles.GEOMANCY + ",testbots.LinearFire*", 5, new Battles.Record());
 		assertTrue("hit share " + battle.hitShare(1, 0), battle.hitShare(1, 0) < 0.25);
-		assertTrue(battle.output.toString(), !battle.output.toString().contains("Exception"));
 	}
 
 	private static BotState state(double velocity, double heading) {

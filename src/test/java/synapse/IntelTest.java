@@ -38,8 +38,8 @@ public class IntelTest {
 	}
 
 	/**
-	 * While every enemy lives, the target is the one much nearer than the others more often than
-	 * not; one target kept from the first scan would be the nearest about a third of the time.
+	 * While every enemy lives, Geomancy fires at the nearest one more often than not (6 shots in 10
+	 * measured); with no switch to a much nearer enemy, 3 in 10 were.
 	 */
 	@Test
 	public void firesAtTheNearerEnemiesOfAMelee() throws Exception {

@@ -38,7 +38,8 @@ public class AntiMirrorSystem extends Module implements Drive, Gun {
 		if (!active)
 			return;
 
-		double relativeHeading = Utils.normalRelativeAngle(orbitHeading(bot.location) - bot.getHeadingRadians());
+		double heading = orbitHeading(bot.location);
+		double relativeHeading = Utils.normalRelativeAngle(heading - bot.getHeadingRadians());
 		bot.setTurnRightRadians(Util.backAsFrontTurn(relativeHeading));
 		bot.setAhead(200 * Util.backAsFrontAhead(relativeHeading));
 
@@ -49,7 +50,7 @@ public class AntiMirrorSystem extends Module implements Drive, Gun {
 		}
 		// Aim the next shot, which leaves from where we are next tick, at the mirror image of our
 		// own predicted path, one tick behind, where the bullet meets it.
-		BotState state = new BotState(bot).iterate(orbitHeading(bot.location)), previous;
+		BotState state = new BotState(bot).iterate(heading), previous;
 		Point2D.Double origin = state.location, aim;
 		int ticks = 0;
 		do {

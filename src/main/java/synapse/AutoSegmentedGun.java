@@ -65,9 +65,8 @@ public class AutoSegmentedGun extends Module implements Gun {
         for(int j = 0; j < axes.size(); j++) {
           if((i & 1 << j) > 0) segAx.add(axes.get(j));
         }
-        // The division is between ints, so it is 0 for every subset but the full one: depth is 120
-        // everywhere except segmentation 31, which gets 60.
-        float depth = 120 - 60 * (segAx.size()/axes.size());
+        // Depth falls with the share of axes used: 120 for segmentation 0, 60 for segmentation 31.
+        float depth = 120 - 60 * ((float) segAx.size()/axes.size());
         segments[i] = new Segmentation(NUM_WAVEBUCKETS,
                                        segAx.toArray(new Axis[0]), depth,false);
       }
@@ -138,7 +137,7 @@ public class AutoSegmentedGun extends Module implements Gun {
       // Waves are centred on this projected point rather than the current location.
       locationNextTurn.x += bot.getVelocity() * Math.sin(bot.getHeadingRadians());
       locationNextTurn.y += bot.getVelocity() * Math.cos(bot.getHeadingRadians());
-      int clockwise = bot.target.velocity * Math.sin(bot.target.heading - Util.absoluteBearing(bot.target.location, bot.location)) > 0 ? -1 : 1;
+      int clockwise = bot.target.velocity * Math.sin(bot.target.heading - Util.absoluteBearing(bot.target.location, locationNextTurn)) > 0 ? -1 : 1;
       boolean wasFired = false;
       // Power stays 0 until a firing aim has run, so no shot goes out before that. Targets whose
       // name contains that string are never fired at.
@@ -157,7 +156,7 @@ public class AutoSegmentedGun extends Module implements Gun {
         bot.target.lastIncomingBulletFlightTime = (int)(bot.target.distance / Rules.getBulletSpeed(power));
       }
       else if(bot.getGunHeat() > bot.getGunCoolingRate()) doAiming(false);
-      else if(bot.getGunTurnRemaining() <= 20) doAiming(true); // when aimed
+      else if(Math.abs(bot.getGunTurnRemaining()) <= 20) doAiming(true); // when aimed
       // A wave is logged every active tick whether or not a shot went out. Fired waves weigh 4
       // against 1.
       int[] indices = new int[segments.length];

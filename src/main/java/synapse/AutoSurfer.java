@@ -82,7 +82,7 @@ public class AutoSurfer extends Module implements Drive {
 				for (int j = 0; j < axes.size(); j++)
 					if ((i & 1 << j) > 0)
 						segAx.add(axes.get(j));
-				float depth = 7.5f - 6.8f * (segAx.size() / axes.size());
+				float depth = 7.5f - 6.8f * ((float) segAx.size() / axes.size());
 				segments[i] = new Segmentation(NUM_WAVEBUCKETS, segAx.toArray(new Axis[0]), depth, true);
 			}
 			segments[0].registerHit(0, 0, false, 0.1f); // initialize with some weight assigned to the middle of each wave with no segmentation
@@ -373,10 +373,10 @@ public class AutoSurfer extends Module implements Drive {
 			else if (evt instanceof BulletHitBulletEvent)
 				registerHit(((BulletHitBulletEvent) evt).getHitBullet(), BulletCondition.HIT_BULLET);
 			else if (evt instanceof DeathEvent) {
-				normalPreferredDistance = (normalPreferredDistance * rounds + 500.0) / ((rounds++) + 1);
+				normalPreferredDistance = (normalPreferredDistance * rounds + 500.0) / (rounds + 1);
 				currentNonFiredWaveWeight = (currentNonFiredWaveWeight * rounds + 0.5f) / ((rounds++) + 1);
 			} else if (evt instanceof WinEvent) {
-				normalPreferredDistance = (normalPreferredDistance * rounds + INITIAL_PREFERRED_DISTANCE) / ((rounds++) + 1);
+				normalPreferredDistance = (normalPreferredDistance * rounds + INITIAL_PREFERRED_DISTANCE) / (rounds + 1);
 				currentNonFiredWaveWeight = (currentNonFiredWaveWeight * rounds + 0.05f) / ((rounds++) + 1);
 			}
 		}

@@ -69,7 +69,7 @@ public class Intel extends Module {
 			en.absoluteBearing = bot.getHeadingRadians() + en.bearing;
 			if (en.velocity * en.oldVelocity <= 0) en.lastStopped = e.getTime(); // stopped or turned back
 			
-			if (((ScannedRobotEvent) evt).getName() == bot.target.name) {
+			if (((ScannedRobotEvent) evt).getName().equals(bot.target.name)) {
 				bot.numTargetScans++;
 				bot.target = en;
 			}

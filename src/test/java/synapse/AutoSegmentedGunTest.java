@@ -61,6 +61,17 @@ public class AutoSegmentedGunTest {
 		return max;
 	}
 
+	/** A segmentation's rolling depth falls with its share of the axes: 120 - 60 / 5 with one of five. */
+	@Test
+	public void segmentationsLearnAtTheirDepth() throws Exception {
+		new AutoSegmentedGun(bot);
+		Field segments = AutoSegmentedGun.class.getDeclaredField("segments");
+		segments.setAccessible(true);
+		Segmentation velocityOnly = ((Segmentation[]) segments.get(null))[1];
+		velocityOnly.registerHit(0, 0, false, 1);
+		assertEquals(1 / (120 - 60 / 5.0 + 1), velocityOnly.getMaximum(0), 1e-6);
+	}
+
 	/** The power of the shot that a gun, new to the target, fires on its second tick. */
 	private double power(AutoSegmentedGun gun, double energy, double targetEnergy, double distance) {
 		bot.energy = energy;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.geom.Point2D;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -45,6 +46,18 @@ public class AutoSurferTest {
 		assertEquals(400 + 8 * Math.sin(Math.toRadians(4)), turned.location.x, 1e-9);
 		// Backs up toward a heading behind it.
 		assertEquals(299, state(0, 0).iterate(Math.PI).location.y, 1e-9);
+	}
+
+	/** A segmentation's rolling depth falls with its share of the axes: 7.5 - 6.8 / 5 with one of five. */
+	@Test
+	public void segmentationsLearnAtTheirDepth() throws Exception {
+		Field segments = AutoSurfer.class.getDeclaredField("segments");
+		segments.setAccessible(true);
+		segments.set(null, null);
+		new AutoSurfer(new StubBot());
+		Segmentation velocityOnly = ((Segmentation[]) segments.get(null))[1];
+		velocityOnly.registerHit(0, 0, false, 1);
+		assertEquals(1 / (7.5 - 6.8 / 5 + 1), velocityOnly.getMaximum(0), 1e-6);
 	}
 
 	@Test

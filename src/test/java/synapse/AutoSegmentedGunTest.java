@@ -19,11 +19,16 @@ import synapse.segmentation.Velocity;
 public class AutoSegmentedGunTest {
 	private final StubBot bot = new StubBot();
 
-	@Before
-	public void forgetWhatEarlierGunsLearned() throws Exception {
+	/** The gun's static segmentations, which outlive each gun. */
+	private static Field segments() throws Exception {
 		Field segments = AutoSegmentedGun.class.getDeclaredField("segments");
 		segments.setAccessible(true);
-		segments.set(null, null);
+		return segments;
+	}
+
+	@Before
+	public void forgetWhatEarlierGunsLearned() throws Exception {
+		segments().set(null, null);
 	}
 
 	@Test
@@ -65,9 +70,7 @@ public class AutoSegmentedGunTest {
 	@Test
 	public void segmentationsLearnAtTheirDepth() throws Exception {
 		new AutoSegmentedGun(bot);
-		Field segments = AutoSegmentedGun.class.getDeclaredField("segments");
-		segments.setAccessible(true);
-		Segmentation velocityOnly = ((Segmentation[]) segments.get(null))[1];
+		Segmentation velocityOnly = ((Segmentation[]) segments().get(null))[1];
 		velocityOnly.registerHit(0, 0, false, 1);
 		assertEquals(1 / (120 - 60 / 5.0 + 1), velocityOnly.getMaximum(0), 1e-6);
 	}
@@ -92,9 +95,7 @@ public class AutoSegmentedGunTest {
 		assertEquals(2.25 / 2, power(new AutoSegmentedGun(bot), 10, 100, 400), 1e-6); // own energy under 20
 		assertEquals(1, power(new AutoSegmentedGun(bot), 100, 4, 400), 1e-6); // enough to kill
 		AutoSegmentedGun gun = new AutoSegmentedGun(bot);
-		Field segments = AutoSegmentedGun.class.getDeclaredField("segments");
-		segments.setAccessible(true);
-		Segmentation unsegmented = ((Segmentation[]) segments.get(null))[0];
+		Segmentation unsegmented = ((Segmentation[]) segments().get(null))[0];
 		for (int i = 0; i < 5; i++)
 			unsegmented.registerHit(0, 0, true, 1);
 		unsegmented.registerSuccess(0);

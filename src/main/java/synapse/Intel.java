@@ -69,7 +69,7 @@ public class Intel extends Module {
 			en.absoluteBearing = bot.getHeadingRadians() + en.bearing;
 			if (en.velocity * en.oldVelocity <= 0) en.lastStopped = e.getTime(); // stopped or turned back
 			
-			if (((ScannedRobotEvent) evt).getName().equals(bot.target.name)) {
+			if (e.getName().equals(bot.target.name)) {
 				bot.numTargetScans++;
 				bot.target = en;
 			}
@@ -92,18 +92,18 @@ public class Intel extends Module {
 		} else if (evt instanceof BulletHitEvent) {
 			BulletHitEvent e = (BulletHitEvent) evt;
 			Bullet b = e.getBullet();
-			Enemy x = bot.targets.get(e.getName());
-			if (x != null) x.energy -= Rules.getBulletDamage(b.getPower());
+			Enemy en = bot.targets.get(e.getName());
+			if (en != null) en.energy -= Rules.getBulletDamage(b.getPower());
 		} else if (evt instanceof HitByBulletEvent) {
 			HitByBulletEvent e = (HitByBulletEvent) evt;
 			Bullet b = e.getBullet();
-			Enemy x = bot.targets.get(e.getName());
-			if (x != null) x.energy += 3 * b.getPower();
+			Enemy en = bot.targets.get(e.getName());
+			if (en != null) en.energy += Rules.getBulletHitBonus(b.getPower());
 		} else if (evt instanceof HitRobotEvent) {
 			HitRobotEvent e = (HitRobotEvent) evt;
-			Enemy x = bot.targets.get(e.getName());
+			Enemy en = bot.targets.get(e.getName());
 			// A ram costs each robot 0.6 energy.
-			if (x != null) x.energy -= 0.6;
+			if (en != null) en.energy -= Rules.ROBOT_HIT_DAMAGE;
 		} else if (evt instanceof HitWallEvent) {
 		}
 	}

@@ -58,8 +58,7 @@ public class AutoSegmentedGun extends Module implements Gun {
 
       // One segmentation per subset of the five axes, so 1 << 5 = 32; bit j of i selects axis j, i
       // = 0 uses no axis and i = 31 uses all of them.
-      int n = 1 << axes.size();
-      segments = new Segmentation[n];
+      segments = new Segmentation[1 << axes.size()];
       for(int i = 0; i < segments.length; i++) {
         LinkedList<Axis> segAx = new LinkedList<Axis>();
         for(int j = 0; j < axes.size(); j++) {
@@ -68,9 +67,9 @@ public class AutoSegmentedGun extends Module implements Gun {
         // Depth falls with the share of axes used: 120 for segmentation 0, 60 for segmentation 31.
         float depth = 120 - 60 * ((float) segAx.size()/axes.size());
         segments[i] = new Segmentation(NUM_WAVEBUCKETS,
-                                       segAx.toArray(new Axis[0]), depth,false);
+                                       segAx.toArray(new Axis[0]), depth, Segmentation.NOT_USE_VALUE_MULTIPLIERS);
       }
-    } else { // clear existent segmentaions
+    } else { // clear existing segmentations
       for(Segmentation s: segments) s.clearHits();
     }
   }
@@ -119,7 +118,7 @@ public class AutoSegmentedGun extends Module implements Gun {
     }
     // 8 is the top robot speed, so this is the widest escape angle; power 2.25 gives bullet speed
     // 13.25 and about 0.65 rad.
-    double maxBearing = Math.abs(Math.asin(8/Rules.getBulletSpeed(power)));
+    double maxBearing = Math.abs(Math.asin(Rules.MAX_VELOCITY/Rules.getBulletSpeed(power)));
     // Orbit direction is taken against the spot we will occupy next tick, so the sign matches the
     // waves.
     int clockwise = bot.target.velocity * Math.sin(bot.target.heading - Util.absoluteBearing(bot.target.location, locationNextTurn)) > 0 ? -1 : 1;
@@ -149,7 +148,7 @@ public class AutoSegmentedGun extends Module implements Gun {
               && bot.target.name != null && !bot.target.name.contains("WaveSurfingChallengeBot")) {
           bot.setFire(power);
           wasFired = true;
-          bot.totalPowerFired += (double)power;
+          bot.totalPowerFired += power;
           bot.shotsFired += 1;
 
         // Whole ticks, truncated: distance 400 at power 2.25 is 400 / 13.25, stored as 30.
@@ -199,8 +198,7 @@ public class AutoSegmentedGun extends Module implements Gun {
   @Override
   public void useEvent(Event e) {
     if(e instanceof BulletHitEvent) {
-      BulletHitEvent evt = (BulletHitEvent)e;
-      markHit(evt.getBullet(), BulletCondition.HIT_TARGET);
+      markHit(((BulletHitEvent)e).getBullet(), BulletCondition.HIT_TARGET);
     } else if(e instanceof BulletHitBulletEvent) {
       markHit(((BulletHitBulletEvent)e).getBullet(), BulletCondition.HIT_BULLET);
     }

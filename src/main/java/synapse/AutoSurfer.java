@@ -83,7 +83,7 @@ public class AutoSurfer extends Module implements Drive {
 					if ((i & 1 << j) > 0)
 						segAx.add(axes.get(j));
 				float depth = 7.5f - 6.8f * ((float) segAx.size() / axes.size());
-				segments[i] = new Segmentation(NUM_WAVEBUCKETS, segAx.toArray(new Axis[0]), depth, true);
+				segments[i] = new Segmentation(NUM_WAVEBUCKETS, segAx.toArray(new Axis[0]), depth, Segmentation.USE_VALUE_MULTIPLIERS);
 			}
 			segments[0].registerHit(0, 0, false, 0.1f); // initialize with some weight assigned to the middle of each wave with no segmentation
 		}
@@ -161,9 +161,10 @@ public class AutoSurfer extends Module implements Drive {
 					// The two waves' dangers are weighted by the square of the share of distance
 					// each has covered. Fractions 0.9 and 0.3 give weights 0.81 and 0.09, so the
 					// closer wave contributes 90%.
-					double w1f = (f.time - w.ctime) * w.velocity / w.origin.distance(f.location); // firstWaveFraction
-					double w2f = (f.time - w2.ctime) * w2.velocity / w2.origin.distance(f.location); // nextWaveFraction
-					f.danger = (w1f * w1f * f.danger + w2f * w2f * extraDanger) / (w1f * w1f + w2f * w2f);
+					double firstWaveFraction = (f.time - w.ctime) * w.velocity / w.origin.distance(f.location);
+					double nextWaveFraction = (f.time - w2.ctime) * w2.velocity / w2.origin.distance(f.location);
+					f.danger = (firstWaveFraction * firstWaveFraction * f.danger + nextWaveFraction * nextWaveFraction * extraDanger)
+								/ (firstWaveFraction * firstWaveFraction + nextWaveFraction * nextWaveFraction);
 				}
 			}
 			positions.addLast(f);
@@ -184,9 +185,10 @@ public class AutoSurfer extends Module implements Drive {
 			if (w2 != null) {
 				extraDanger = getDanger(w2, f.location, f.time);
 				if (extraDanger != -1) {
-					double w1f = (f.time - w.ctime) * w.velocity / w.origin.distance(f.location); // firstWaveFraction
-					double w2f = (f.time - w2.ctime) * w2.velocity / w2.origin.distance(f.location); // nextWaveFraction
-					f.danger = (w1f * w1f * f.danger + w2f * w2f * extraDanger) / (w1f * w1f + w2f * w2f);
+					double firstWaveFraction = (f.time - w.ctime) * w.velocity / w.origin.distance(f.location);
+					double nextWaveFraction = (f.time - w2.ctime) * w2.velocity / w2.origin.distance(f.location);
+					f.danger = (firstWaveFraction * firstWaveFraction * f.danger + nextWaveFraction * nextWaveFraction * extraDanger)
+								/ (firstWaveFraction * firstWaveFraction + nextWaveFraction * nextWaveFraction);
 				}
 			}
 			positions.addFirst(f);
@@ -233,21 +235,20 @@ public class AutoSurfer extends Module implements Drive {
 			angle = Wave.getGuessFactor(w, location.x, location.y);
 			// Guess factor -1..1 scaled to an absolute angle across the wave's extent.
 			angle = angle * w.extent / 2 + w.heading;
-			danger = 0;
 			double startingAngle = angle - angularBotWidth / 2;
 			double endingAngle = angle + angularBotWidth / 2;
 			float[] buckets = segments[w.segmentation].getBuckets(w.bestSegment);
 			double bucketMax = segments[w.segmentation].getMaximum(w.bestSegment);
 			// Sum bucket values, scaled to the maximum, over the bot's angular span. A bucket cut
 			// by either edge counts only in proportion to the part covered.
-			for (int i = 0; i < AutoSurfer.NUM_WAVEBUCKETS; i++) {
-				double bucketLeft = w.heading + w.extent * (i / (double) AutoSurfer.NUM_WAVEBUCKETS - 0.5);
-				if (bucketLeft + w.extent / AutoSurfer.NUM_WAVEBUCKETS > startingAngle && bucketLeft < endingAngle) {
+			for (int i = 0; i < NUM_WAVEBUCKETS; i++) {
+				double bucketLeft = w.heading + w.extent * (i / (double) NUM_WAVEBUCKETS - 0.5);
+				if (bucketLeft + w.extent / NUM_WAVEBUCKETS > startingAngle && bucketLeft < endingAngle) {
 					double dangerMod = buckets[i] / bucketMax;
 					if (bucketLeft < startingAngle)
-						danger += dangerMod * (1 - AutoSurfer.NUM_WAVEBUCKETS / w.extent * (startingAngle - bucketLeft));
-					else if (bucketLeft + w.extent / AutoSurfer.NUM_WAVEBUCKETS > endingAngle)
-						danger += dangerMod * (endingAngle - bucketLeft) * AutoSurfer.NUM_WAVEBUCKETS / w.extent;
+						danger += dangerMod * (1 - NUM_WAVEBUCKETS / w.extent * (startingAngle - bucketLeft));
+					else if (bucketLeft + w.extent / NUM_WAVEBUCKETS > endingAngle)
+						danger += dangerMod * (endingAngle - bucketLeft) * NUM_WAVEBUCKETS / w.extent;
 					else
 						danger += dangerMod;
 				}
@@ -275,8 +276,7 @@ public class AutoSurfer extends Module implements Drive {
 		double distance = bot.target.location.distance(location);
 		double h = Util.absoluteBearing(w != null ? w.origin : bot.target.location, location) + HALF_PI * clockwise
 				* (bot.target.live ? Util.limit(0.5, distance / currentPreferredDistance, 1.5) : 1.0);
-		h = smoothAngle(location.x, location.y, h, clockwise);
-		return h;
+		return smoothAngle(location.x, location.y, h, clockwise);
 	}
 
 	/**
@@ -414,8 +414,8 @@ public class AutoSurfer extends Module implements Drive {
 			double time = bot.getTime();
 			for (Wave w : waves) {
 				double radius = (time - w.ctime) * w.velocity;
-				final double arcSegment = w.extent / AutoSurfer.NUM_WAVEBUCKETS;
-				for (int i = 0; i < AutoSurfer.NUM_WAVEBUCKETS; i++) {
+				final double arcSegment = w.extent / NUM_WAVEBUCKETS;
+				for (int i = 0; i < NUM_WAVEBUCKETS; i++) {
 					double segmentHeading = w.heading + w.clockwise * (arcSegment * i - w.extent / 2);
 					bright = segments[w.segmentation].getBuckets(w.bestSegment)[i] / segments[w.segmentation].getMaximum(w.bestSegment);
 					Color waveColor;

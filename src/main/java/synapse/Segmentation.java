@@ -18,7 +18,7 @@ public class Segmentation {
 	private final float raDepth;
 	
 	public Segmentation(int numWavebuckets, Axis[] axes) {
-		this(numWavebuckets, axes, 200, true);
+		this(numWavebuckets, axes, 200, USE_VALUE_MULTIPLIERS);
 	}
 	
 	public Segmentation(int numWavebuckets, Axis[] axes, float rollingDepth, boolean useValueMultipliers) {

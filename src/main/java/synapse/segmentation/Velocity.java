@@ -1,5 +1,6 @@
 package synapse.segmentation;
 
+import robocode.Rules;
 import synapse.BaseBot;
 import synapse.Enemy;
 
@@ -13,7 +14,7 @@ public class Velocity extends Axis {
 	}
 
 	public Velocity(int numSegments) {
-		super(numSegments, 8);
+		super(numSegments, Rules.MAX_VELOCITY);
 	}
 
 	@Override
